@@ -228,6 +228,7 @@ public class ArticleActivity extends FragmentActivity implements
                     // The post is read when the button is clicked, but url was captured when the
                     // item was configured. onPageSelected configures it again for each page.
                     Post pst = mViewPagerAdapter.getObject(mViewPager.getCurrentItem());
+                    EventsTracker.getTracker().trackShare("chooser", url);
 
 			// Limited sharing starts with an email chooser. It then adds a labelled entry for each
 			// text/plain handler whose package name contains one of the listed substrings.

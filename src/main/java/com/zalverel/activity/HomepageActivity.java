@@ -136,6 +136,9 @@ public class HomepageActivity extends FragmentActivity implements
 		layout_error = (LinearLayout) findViewById(R.id.layout_error);
 		layout_content = (LinearLayout) findViewById(R.id.layout_content);
 		layout_loading = (LinearLayout) findViewById(R.id.layout_loading);
+		inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		searchView = (SearchView) findViewById(R.id.txt_search);
+		searchView.setOnQueryTextListener(this);
 		// Postdata Getting...
 		if (cat_pages_menu == null) {
 			LoadHomepage homepage = new LoadHomepage();
@@ -699,6 +702,9 @@ public class HomepageActivity extends FragmentActivity implements
 			bundle.putSerializable(ListPostFragment.SERIALIZATION, cat);
 			categoriesFragment.setArguments(bundle);
 			categoriesFragment.setOnPostSelectedListener(HomepageActivity.this);
+			while (listFragments.size() <= position + 1)
+				listFragments.add(null);
+			listFragments.set(position + 1, categoriesFragment);
 			return categoriesFragment;
 		}
 

@@ -292,7 +292,7 @@ public class ListPostFragment extends Fragment
                 if (mCurrentCat.getName().equals(getActivity().getResources().getString(R.string.cat_title_all_posts))) {
                     list_posts = CommonFunctions.getPostsByCategory(getActivity().getApplicationContext(), "allposts", offset);
                 } else {
-                    list_posts = CommonFunctions.getPostsByCategory(getActivity().getApplicationContext(), mCurrentCat.getName(), offset);
+                    list_posts = CommonFunctions.getPostsByCategory(getActivity().getApplicationContext(), mCurrentCat.getSlug(), offset);
                 }
                 // Views and the adapter are only touched in returnRes, on the UI thread.
                 getActivity().runOnUiThread(returnRes);

@@ -145,7 +145,7 @@ public class WordpressRequests {
 			for(int i=0;i<jArray_posts.length();i++){
 
 				post = new Post(jArray_posts.getJSONObject(i), context);
-				post.setTab(context.getResources().getString(R.string.cat_title_all_posts));
+				post.setTab("allposts");
 				list_posts.add(post);
 		    	Log.i("PARSING","Post parsed #"+(i+1));
 			}
