@@ -1,0 +1,142 @@
+package com.zalverel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Switch;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.zalverel.activity.ArticleActivity;
+import com.zalverel.activity.HomepageActivity;
+import com.zalverel.activity.PageActivity;
+import com.zalverel.activity.SearchActivity;
+import com.zalverel.activity.SettingsActivity;
+import com.zalverel.android.socialsamosa.R;
+import com.zalverel.application.BaseApplication;
+import com.zalverel.tools.CommonFunctions;
+import com.zalverel.tools.MySharedPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+public class NavigationTest extends AppTest {
+
+	/** Clicks the row of the activity's left menu that shows the title. */
+	private static void clickMenuRow(Activity activity, String title) {
+		ListView list = (ListView) activity.findViewById(R.id.left_drawer_child);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+				return;
+			}
+		}
+		throw new AssertionError("no menu row " + title);
+	}
+
+	/**
+	 * Waits for the home screen's background loads to end: the load index is a static that a second
+	 * home screen shares, so two chains at once may run it past the last category.
+	 */
+	private static void awaitBackgroundLoads() {
+		idleUntil("every category to load", () -> HomepageActivity.cat_pages_menu.getList_categories()
+				.stream().allMatch(category -> category.loaded));
+	}
+
+	@Test
+	public void searchFieldListsTheSitesMatchesAndIgnoresAnEmptyQuery() {
+		HomepageActivity home = launch();
+		SearchView field = (SearchView) home.findViewById(R.id.txt_search);
+		assertEquals(View.VISIBLE, field.getVisibility());
+		// SearchView itself never submits an empty text, so the home screen's own check is asked.
+		home.onQueryTextSubmit("");
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		field.setQuery("storm", true);
+		SearchActivity search = follow(home, SearchActivity.class);
+		GridView grid = (GridView) search.findViewById(R.id.gridViewArticles);
+		idleUntil("the search results", () -> !titles(grid).isEmpty());
+		assertEquals(Arrays.asList("Post 20: Museum opens its winter exhibition",
+				"Post 19: Storm warning for the coast"), titles(grid));
+	}
+
+	@Test
+	public void sitePageRowOpensThePageInPageActivity() {
+		HomepageActivity home = launch();
+		clickMenuRow(home, "About us");
+		PageActivity page = follow(home, PageActivity.class);
+		WebView web = (WebView) page.findViewById(R.id.txt_page);
+		assertEquals("http://127.0.0.1:8765/?mobile_page=2", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void extendedViewSwitchChangesTheHomeListLayoutOnReturn() {
+		HomepageActivity home = launch();
+		assertEquals(LinearLayout.HORIZONTAL, firstItem(home).getOrientation());
+		clickMenuRow(home, "Settings");
+		SettingsActivity settings = follow(home, SettingsActivity.class);
+		Switch extended = (Switch) settings.findViewById(R.id.btn_extended_view);
+		assertFalse(extended.isChecked());
+		extended.performClick();
+
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+		idleUntil("the extended layout", () -> grid(home, 0) != null && grid(home, 0).getCount() > 0
+				&& firstItem(home).getOrientation() == LinearLayout.VERTICAL);
+	}
+
+	private static LinearLayout firstItem(HomepageActivity home) {
+		GridView grid = grid(home, 0);
+		return (LinearLayout) grid.getAdapter().getView(0, null, grid);
+	}
+
+	@Test
+	public void pushOpenFetchesThePostAndOpensIt() {
+		launch();
+		awaitBackgroundLoads();
+		Intent push = new Intent(BaseApplication.getInstance(), HomepageActivity.class)
+				.putExtra(HomepageActivity.EXTRA_IS_FROM_PUSH, true)
+				.putExtra(HomepageActivity.EXTRA_POST_ID, 12);
+		HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class, push).setup().get();
+		assertEquals(12, HomepageActivity.mCurrentArticle.getId());
+		ArticleActivity article = follow(home, ArticleActivity.class);
+		assertEquals(ArticleActivity.FROM_PUSH, article.getIntent().getStringExtra(ArticleActivity.EXTRA_ACT));
+		WebView web = (WebView) article.findViewById(R.id.txt_descr_art);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("text of post 12"));
+	}
+
+	@Test
+	public void subscriptionLoginIsRefusedByTheSiteAndStoresNothing() {
+		assertFalse(CommonFunctions.subscriptionLogin("reader", "secret"));
+		assertNull(new MySharedPreferences(BaseApplication.getInstance()).getSubscriptionUsername());
+		assertNull(BaseApplication.getInstance().subscriptionUsername);
+	}
+
+	@Test
+	public void categoryChosenInTheArticleDrawerReturnsHomeOnThatTab() {
+		HomepageActivity home = launch();
+		awaitBackgroundLoads();
+		GridView grid = grid(home, 0);
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		ArticleActivity article = follow(home, ArticleActivity.class);
+		clickMenuRow(article, "Social Media");
+		HomepageActivity back = follow(article, HomepageActivity.class);
+		assertEquals(2, back.getIntent().getIntExtra(HomepageActivity.EXTRA_TAB_SELECTED, -1));
+		assertEquals(2, back.getActionBar().getSelectedNavigationIndex());
+		idleUntil("the Social Media tab's posts", () -> titles(back, 2).size() == 15);
+		assertEquals("Post 19: Storm warning for the coast", titles(back, 2).get(0));
+	}
+}
