@@ -213,7 +213,7 @@ public class HomepageActivity extends FragmentActivity implements
 	/**
 	 * Chains background loads one category at a time. Each pass is started from
 	 * LoadingData.onPostExecute, so only one load runs at once. The chain stops when the index
-	 * reaches the category count or the device is offline.
+	 * reaches the category count; offline, the passes read the cache.
 	 */
 	public void loopLoadingData() {
 		if (!mCurrentCat.loaded) {
@@ -226,8 +226,7 @@ public class HomepageActivity extends FragmentActivity implements
 			// 2 gives mCurrentDown 2 and leaves mPreviousDown at 3.
 			mCurrentDown = mPreviousDown++;
 		}
-		if (mCurrentDown < cat_pages_menu.getList_categories().size()
-				&& CommonFunctions.hasInternet(getApplicationContext())) {
+		if (mCurrentDown < cat_pages_menu.getList_categories().size()) {
 			LoadingData data = new LoadingData();
 			data.execute();
 		}
@@ -668,11 +667,7 @@ public class HomepageActivity extends FragmentActivity implements
 				pagerAdapter.notifyDataSetChanged();
 				Category item = cat_pages_menu.getList_categories().get(
 						mCurrentDown);
-				// loaded is only set while online, so a category fetched offline is retried on a
-				// later pass.
-				if (CommonFunctions.hasInternet(getApplicationContext())) {
-					item.loaded = true;
-				}
+				item.loaded = true;
 				loopLoadingData();
 			}
 		}
