@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.zalverel.activity.HomepageActivity;
 import com.zalverel.activity.ListPostFragment;
@@ -78,6 +79,18 @@ public abstract class AppTest {
 		assertNotNull("no activity started by " + from, next);
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Clicks the row of the activity's left menu that shows the title. */
+	protected static void clickMenuRow(Activity activity, String title) {
+		ListView menu = (ListView) activity.findViewById(R.id.left_drawer_child);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (title.equals(menu.getAdapter().getItem(i))) {
+				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu row " + title);
 	}
 
 	/** Starts the app from its launcher screen and returns the home screen with its first tab. */

@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalverel.activity.ArticleActivity;
@@ -91,9 +88,6 @@ public class FavouritesOfflineTest extends AppTest {
 			table.close();
 			return count == 3;
 		});
-		// AppTest.setOnline(true) picks the wifi network, which Robolectric has disconnected.
-		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		setOnline(false);
 
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -108,7 +102,7 @@ public class FavouritesOfflineTest extends AppTest {
 		idleUntil("the offline retry", () -> true);
 		assertEquals(View.VISIBLE, error.getVisibility());
 
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		setOnline(true);
 		retry.performClick();
 		idleUntil("the first tab's posts", () -> home.getSupportFragmentManager().getFragments() != null
 				&& titles(home, 0).size() == 15);
@@ -129,17 +123,6 @@ public class FavouritesOfflineTest extends AppTest {
 		TextView star = (TextView) article.findViewById(R.id.action_favorite);
 		star.performClick();
 		idleUntil("the star's icon", () -> shadowOf(star.getCompoundDrawables()[0]).getCreatedFromResId() == icon);
-	}
-
-	private static void clickMenuRow(Activity activity, String title) {
-		ListView menu = (ListView) activity.findViewById(R.id.left_drawer_child);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (title.equals(menu.getAdapter().getItem(i))) {
-				menu.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no menu row " + title);
 	}
 
 	private static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> type) {

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Switch;
 
@@ -34,18 +32,6 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 
 public class NavigationTest extends AppTest {
-
-	/** Clicks the row of the activity's left menu that shows the title. */
-	private static void clickMenuRow(Activity activity, String title) {
-		ListView list = (ListView) activity.findViewById(R.id.left_drawer_child);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (title.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-				return;
-			}
-		}
-		throw new AssertionError("no menu row " + title);
-	}
 
 	/**
 	 * Waits for the home screen's background loads to end: the load index is a static that a second
