@@ -78,7 +78,13 @@ public class FavouritesOfflineTest extends AppTest {
 	}
 
 	@Test
-	public void cachedMenuWithoutPostsShowsErrorAndRetryLoadsOnceOnline() {
+	public void withoutCachedPostsTheErrorLayoutShowsAndRetryLoadsOnceOnline() {
+		setOnline(false);
+		HomepageActivity nothing = launchOffline();
+		idleUntil("the error layout without a cached menu",
+				() -> nothing.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+
+		setOnline(true);
 		Context context = RuntimeEnvironment.getApplication();
 		CommonFunctions.getAllForLeftMenu(context);
 		idleUntil("the menu in the cache", () -> {
@@ -90,9 +96,7 @@ public class FavouritesOfflineTest extends AppTest {
 		});
 		setOnline(false);
 
-		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-		idleUntil("the splash screen to finish", splash::isFinishing);
-		HomepageActivity home = follow(splash, HomepageActivity.class);
+		HomepageActivity home = launchOffline();
 		View error = home.findViewById(R.id.layout_error);
 		View retry = home.findViewById(R.id.btn_retry_connection);
 		assertEquals(View.VISIBLE, error.getVisibility());
@@ -107,6 +111,13 @@ public class FavouritesOfflineTest extends AppTest {
 		idleUntil("the first tab's posts", () -> home.getSupportFragmentManager().getFragments() != null
 				&& titles(home, 0).size() == 15);
 		assertEquals(View.GONE, error.getVisibility());
+	}
+
+	/** The launch of the app while the first tab has no posts to show. */
+	private static HomepageActivity launchOffline() {
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		idleUntil("the splash screen to finish", splash::isFinishing);
+		return follow(splash, HomepageActivity.class);
 	}
 
 	private static int cachedPosts(String tab) {

@@ -781,6 +781,11 @@ public class HomepageActivity extends FragmentActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// Nothing to show (no menu, or no posts for the first tab): the error layout and Retry.
+			if (nothing_to_display) {
+				displayView();
+				return;
+			}
 			// showLoaded creates pagerAdapter through displayViewPost, so it must run before
 			// notifyDataSetChanged.
 			showLoaded();
