@@ -43,7 +43,7 @@ public class NavigationTest extends AppTest {
 	}
 
 	@Test
-	public void searchFieldListsTheSitesMatchesAndIgnoresAnEmptyQuery() {
+	public void searchFieldListsTheSitesMatchesThatOpenAndIgnoresAnEmptyQuery() {
 		HomepageActivity home = launch();
 		SearchView field = (SearchView) home.findViewById(R.id.txt_search);
 		assertEquals(View.VISIBLE, field.getVisibility());
@@ -57,15 +57,23 @@ public class NavigationTest extends AppTest {
 		idleUntil("the search results", () -> !titles(grid).isEmpty());
 		assertEquals(Arrays.asList("Post 20: Museum opens its winter exhibition",
 				"Post 19: Storm warning for the coast"), titles(grid));
+		grid.performItemClick(null, 1, 1);
+		ArticleActivity article = follow(search, ArticleActivity.class);
+		WebView web = (WebView) article.findViewById(R.id.txt_descr_art);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("text of post 19"));
 	}
 
 	@Test
-	public void sitePageRowOpensThePageInPageActivity() {
+	public void sitePageRowOpensThePageAndEmailRowAMail() {
 		HomepageActivity home = launch();
 		clickMenuRow(home, "About us");
 		PageActivity page = follow(home, PageActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.txt_page);
 		assertEquals("http://127.0.0.1:8765/?mobile_page=2", shadowOf(web).getLastLoadedUrl());
+		clickMenuRow(page, "E-mail");
+		Intent mail = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:contact@example.org", mail.getDataString());
 	}
 
 	@Test
