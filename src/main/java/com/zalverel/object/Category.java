@@ -52,10 +52,6 @@ public class Category implements Serializable {
 		return slug;
 	}
 
-	public String getList_type() {
-		return list_type;
-	}
-
 	public void setList_type(String list_type) {
 		this.list_type = list_type;
 	}
