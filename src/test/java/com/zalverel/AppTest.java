@@ -81,6 +81,15 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
+	/**
+	 * Waits for the home screen's background loads to end: the load index is a static that a second
+	 * home screen shares, so two chains at once may run it past the last category.
+	 */
+	protected static void awaitBackgroundLoads() {
+		idleUntil("every category to load", () -> HomepageActivity.cat_pages_menu.getList_categories()
+				.stream().allMatch(category -> category.loaded));
+	}
+
 	/** Clicks the row of the activity's left menu that shows the title. */
 	protected static void clickMenuRow(Activity activity, String title) {
 		ListView menu = (ListView) activity.findViewById(R.id.left_drawer_child);

@@ -62,6 +62,7 @@ public class FavouritesOfflineTest extends AppTest {
 	@Test
 	public void offlineTheMenuAndTabsComeFromTheCache() {
 		launch();
+		awaitBackgroundLoads();
 		idleUntil("the posts in the cache", () -> cachedPosts("allposts") == 15 && cachedPosts("news") == 3
 				&& cachedPosts("social-media") == 15);
 		setOnline(false);

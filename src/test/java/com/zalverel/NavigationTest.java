@@ -33,15 +33,6 @@ import java.util.Arrays;
 
 public class NavigationTest extends AppTest {
 
-	/**
-	 * Waits for the home screen's background loads to end: the load index is a static that a second
-	 * home screen shares, so two chains at once may run it past the last category.
-	 */
-	private static void awaitBackgroundLoads() {
-		idleUntil("every category to load", () -> HomepageActivity.cat_pages_menu.getList_categories()
-				.stream().allMatch(category -> category.loaded));
-	}
-
 	@Test
 	public void searchFieldListsTheSitesMatchesThatOpenAndIgnoresAnEmptyQuery() {
 		HomepageActivity home = launch();
