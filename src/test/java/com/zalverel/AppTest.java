@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -75,10 +76,15 @@ public abstract class AppTest {
 
 	/** Builds the activity that from started last, with its intent. */
 	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		return followController(from, type).get();
+	}
+
+	/** As follow, keeping the controller for the activity's later lifecycle steps. */
+	protected static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started by " + from, next);
 		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		return Robolectric.buildActivity(type, next).setup();
 	}
 
 	/**

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -41,7 +39,7 @@ public class FavouritesOfflineTest extends AppTest {
 		toggleStar(article, R.drawable.ic_star_on);
 
 		clickMenuRow(article, "Favourites");
-		ActivityController<FavoritesActivity> favourites = controller(article, FavoritesActivity.class);
+		ActivityController<FavoritesActivity> favourites = followController(article, FavoritesActivity.class);
 		GridView list = (GridView) favourites.get().findViewById(R.id.gridViewArticles);
 		assertEquals(Collections.singletonList(POST_20), titles(list));
 
@@ -135,11 +133,5 @@ public class FavouritesOfflineTest extends AppTest {
 		TextView star = (TextView) article.findViewById(R.id.action_favorite);
 		star.performClick();
 		idleUntil("the star's icon", () -> shadowOf(star.getCompoundDrawables()[0]).getCreatedFromResId() == icon);
-	}
-
-	private static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup();
 	}
 }
