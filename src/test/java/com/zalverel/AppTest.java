@@ -124,16 +124,22 @@ public abstract class AppTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
-	/** The grid of the list fragment showing the home screen's tab. */
-	protected static GridView grid(FragmentActivity activity, int tab) {
+	/** The list fragment showing the home screen's tab. */
+	protected static ListPostFragment fragment(FragmentActivity activity, int tab) {
 		Category category = HomepageActivity.cat_to_display.getList_categories().get(tab);
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
 			if (f instanceof ListPostFragment && f.isAdded() && f.getView() != null
 					&& f.getArguments().getSerializable(ListPostFragment.SERIALIZATION) == category) {
-				return (GridView) f.getView().findViewById(R.id.gridViewArticles);
+				return (ListPostFragment) f;
 			}
 		}
 		return null;
+	}
+
+	/** The grid of the list fragment showing the home screen's tab. */
+	protected static GridView grid(FragmentActivity activity, int tab) {
+		ListPostFragment f = fragment(activity, tab);
+		return f == null ? null : (GridView) f.getView().findViewById(R.id.gridViewArticles);
 	}
 
 	protected static List<String> titles(FragmentActivity activity, int tab) {

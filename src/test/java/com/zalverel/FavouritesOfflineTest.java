@@ -1,6 +1,7 @@
 package com.zalverel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,13 @@ import com.zalverel.activity.FavoritesActivity;
 import com.zalverel.activity.HomepageActivity;
 import com.zalverel.activity.SplashScreenActivity;
 import com.zalverel.android.socialsamosa.R;
+import com.zalverel.object.Post;
 import com.zalverel.sqlite.CategoriesTable;
 import com.zalverel.sqlite.PostsTable;
 import com.zalverel.tools.CommonFunctions;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,10 +62,14 @@ public class FavouritesOfflineTest extends AppTest {
 	}
 
 	@Test
-	public void offlineTheMenuAndTabsComeFromTheCache() {
+	public void offlineTheMenuAndTabsComeFromTheCache() throws Exception {
+		// A News post whose date does not parse, and without an image.
+		site.addPost(new JSONObject().put("post_id", 21).put("title", "Post 21: Undated notice")
+				.put("content", "<p>Undated.</p>").put("date", "").put("categories", new JSONArray().put("news"))
+				.put("author", new JSONObject().put("name", "Tom Reed").put("email", "tom@example.org")));
 		launch();
 		awaitBackgroundLoads();
-		idleUntil("the posts in the cache", () -> cachedPosts("allposts") == 15 && cachedPosts("news") == 3
+		idleUntil("the posts in the cache", () -> cachedPosts("allposts") == 15 && cachedPosts("news") == 4
 				&& cachedPosts("social-media") == 15);
 		setOnline(false);
 
@@ -72,8 +80,11 @@ public class FavouritesOfflineTest extends AppTest {
 		assertEquals(15, titles(home, 0).size());
 		assertEquals(POST_20, titles(home, 0).get(0));
 		home.getActionBar().selectTab(home.getActionBar().getTabAt(1));
-		idleUntil("the News tab's cached posts", () -> titles(home, 1).size() == 3);
+		idleUntil("the News tab's cached posts", () -> titles(home, 1).size() == 4);
 		assertEquals(POST_20, titles(home, 1).get(0));
+		Post undated = (Post) grid(home, 1).getAdapter().getItem(titles(home, 1).indexOf("Post 21: Undated notice"));
+		assertNull(undated.getStr_date());
+		assertEquals(0, undated.getMedias().getList_images().size());
 	}
 
 	@Test

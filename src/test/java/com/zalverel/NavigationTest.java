@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Switch;
 
@@ -29,7 +30,11 @@ import com.zalverel.tools.MySharedPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class NavigationTest extends AppTest {
 
@@ -57,6 +62,14 @@ public class NavigationTest extends AppTest {
 	@Test
 	public void sitePageRowOpensThePageAndEmailRowAMail() {
 		HomepageActivity home = launch();
+		// The site's untitled page between "About us" and "Advertise" is left out, and no gap stays.
+		ListView rows = (ListView) home.findViewById(R.id.left_drawer_child);
+		List<Object> titles = new ArrayList<Object>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			titles.add(rows.getAdapter().getItem(i));
+		}
+		assertEquals(Arrays.asList("All posts", "News", "Social Media", "About us", "Advertise", "Favourites",
+				"E-mail", "Settings"), titles);
 		clickMenuRow(home, "About us");
 		PageActivity page = follow(home, PageActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.txt_page);
@@ -89,18 +102,57 @@ public class NavigationTest extends AppTest {
 	}
 
 	@Test
-	public void pushOpenFetchesThePostAndOpensIt() {
+	public void pushOpenShowsHomeAtOnceThenFetchesThePostAndOpensIt() throws Exception {
 		launch();
 		awaitBackgroundLoads();
 		Intent push = new Intent(BaseApplication.getInstance(), HomepageActivity.class)
 				.putExtra(HomepageActivity.EXTRA_IS_FROM_PUSH, true)
 				.putExtra(HomepageActivity.EXTRA_POST_ID, 12);
+		// The site is kept busy for up to 10 s: a home screen that fetched the post on its own
+		// thread would come up only once the site answers.
+		CountDownLatch busy = new CountDownLatch(1);
+		CountDownLatch shown = new CountDownLatch(1);
+		Thread siteBusy = new Thread(() -> {
+			synchronized (site) {
+				busy.countDown();
+				try {
+					shown.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		siteBusy.start();
+		busy.await();
 		HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class, push).setup().get();
+		assertTrue("the home screen waited for the site", siteBusy.isAlive());
+		assertNull(shadowOf(home).peekNextStartedActivity());
+		shown.countDown();
+		idleUntil("the pushed post", () -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals(12, HomepageActivity.mCurrentArticle.getId());
 		ArticleActivity article = follow(home, ArticleActivity.class);
 		assertEquals(ArticleActivity.FROM_PUSH, article.getIntent().getStringExtra(ArticleActivity.EXTRA_ACT));
 		WebView web = (WebView) article.findViewById(R.id.txt_descr_art);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("text of post 12"));
+	}
+
+	@Test
+	public void screensRecreatedWithoutTheHomeStateGoBackHome() {
+		// As after the process was recreated: the statics that the home screen fills are empty.
+		HomepageActivity.cat_pages_menu = null;
+		Intent intent = new Intent(BaseApplication.getInstance(), ArticleActivity.class)
+				.putExtra(ArticleActivity.EXTRA_ACT, ArticleActivity.ACTIVITY_HOME);
+		// Android runs no further step of a screen that finishes in onCreate.
+		ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, intent).create().get();
+		assertTrue(article.isFinishing());
+		assertEquals(HomepageActivity.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
+
+		intent = new Intent(BaseApplication.getInstance(), PageActivity.class)
+				.putExtra(PageActivity.EXTRA_INDEX_PAGE, 0).putExtra(PageActivity.EXTRA_IS_FROM_MENU, true);
+		PageActivity page = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+		assertEquals(HomepageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		// Without its extras the page screen shows nothing, and resumes.
+		Robolectric.buildActivity(PageActivity.class).setup();
 	}
 
 	@Test

@@ -113,9 +113,30 @@ public class ReadingTest extends AppTest {
 		assertEquals(1, downloads.getRequestCount());
 		assertEquals(image, shadowOf(downloads.getRequest(0)).getUri().toString());
 
+		// An image inlined in the article's HTML has no address to download from.
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+				"data:image/png;base64,iVBORw0KGgo="));
+		web.createContextMenu(menu);
+		article.onContextItemSelected(menu.getItem(0));
+		assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, downloads.getRequestCount());
+
 		setOnline(false);
 		article.onContextItemSelected(menu.getItem(0));
 		assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, downloads.getRequestCount());
+	}
+
+	@Test
+	public void leavingFullscreenVideoBringsBackTheDrawerAndTheAd() {
+		ArticleActivity article = openFirstPost();
+		WebView web = page(article, 0);
+		shadowOf(web).getWebChromeClient().onShowCustomView(new View(article), () -> { });
+		assertNull(article.findViewById(R.id.drawer_layout));
+		article.onBackPressed();
+		View content = article.findViewById(R.id.content_frame);
+		assertEquals(article.findViewById(R.id.drawer_layout), content.getParent());
+		assertEquals(View.VISIBLE, content.getVisibility());
+		assertEquals(View.VISIBLE, article.findViewById(R.id.bottom_ad).getVisibility());
 	}
 }

@@ -118,7 +118,7 @@ public class ArticleActivity extends FragmentActivity implements
 		}
 		cat_pages_menu = HomepageActivity.cat_pages_menu;
 		// The static state from HomepageActivity is missing, for example after the process was
-		// recreated, so the home screen is launched.
+		// recreated, so the home screen is launched and this screen closes.
 		if (cat_pages_menu == null || post == null) {
 			Intent intent = new Intent(this, HomepageActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -126,6 +126,8 @@ public class ArticleActivity extends FragmentActivity implements
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
+			finish();
+			return;
 		}
 		setContentView(R.layout.activity_article);
 		mViewPager = (ViewPager) findViewById(R.id.pager);
@@ -163,6 +165,14 @@ public class ArticleActivity extends FragmentActivity implements
 		// DownloadManager is kept in a static field, so downloads started here are checked by the
 		// receiver registered in this instance.
 		registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen closed in onCreate for lack of the home state registered no receiver.
+		if (leftMenu != null)
+			unregisterReceiver(downloadReceiver);
 	}
 
 	@Override
@@ -399,9 +409,7 @@ public class ArticleActivity extends FragmentActivity implements
 			mActionBar.show();
 		else
 			mActionBar.hide();
-		// The flag is flipped whatever show is, so it stays in step with longClick only while the
-		// calls alternate.
-		mShowBar = !mShowBar;
+		mShowBar = show;
 	}
 
 	///// MENU
@@ -467,7 +475,14 @@ public class ArticleActivity extends FragmentActivity implements
 
 	public void downloadImage(String url) {
 		Uri Download_Uri = Uri.parse(url);
-		DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+		DownloadManager.Request request;
+		try {
+			request = new DownloadManager.Request(Download_Uri);
+		} catch (IllegalArgumentException e) {
+			// Only http and https can be downloaded, not an image inlined as a data: URI.
+			Toast.makeText(this, getString(R.string.image_not_saved), Toast.LENGTH_LONG).show();
+			return;
+		}
 		request.allowScanningByMediaScanner();
 		// The file is named after the last path segment of the URL, in the public Downloads
 		// directory.
@@ -493,6 +508,7 @@ public class ArticleActivity extends FragmentActivity implements
 					Toast.makeText(ArticleActivity.this, getString(R.string.image_not_saved), Toast.LENGTH_LONG).show();
 				}
 			}
+			cursor.close();
 		}
 	};
 
@@ -638,7 +654,7 @@ public class ArticleActivity extends FragmentActivity implements
 			}
 
 			// The normal content is taken out of the drawer and replaced by a black full-screen
-			// container. onHideCustomView puts mContentView back as the content view.
+			// container. onHideCustomView puts mContentView back into the drawer.
 			mContentView = (RelativeLayout) findViewById(R.id.content_frame);
 			mContentView.setVisibility(View.GONE);
 			mParentView.removeView(mContentView);
@@ -675,7 +691,8 @@ public class ArticleActivity extends FragmentActivity implements
 			mCustomViewCallback.onCustomViewHidden();
 
 			mContentView.setVisibility(View.VISIBLE);
-			setContentView(mContentView);
+			mParentView.addView(mContentView, 0);
+			setContentView(mParentView);
 
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			WindowManager.LayoutParams params = getWindow().getAttributes();

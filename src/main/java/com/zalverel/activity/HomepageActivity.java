@@ -242,8 +242,8 @@ public class HomepageActivity extends FragmentActivity implements
 		if (cat_pages_menu != null) {
 			int indexCat = cat_to_display.getList_categories().indexOf(
 					mCurrentCat);
-			// For the first screen
-			if (indexCat < listFragments.size()) {
+			// For the first screen; -1 when the current category is not among those displayed.
+			if (indexCat >= 0 && indexCat < listFragments.size()) {
 				Category category = cat_to_display.getList_categories().get(
 						indexCat);
 				ListPostFragment f = listFragments.get(indexCat);
@@ -483,21 +483,30 @@ public class HomepageActivity extends FragmentActivity implements
 
 		// if has extra push
 		if (getIntent().hasExtra(EXTRA_IS_FROM_PUSH)) {
-			int postid = getIntent().getIntExtra(EXTRA_POST_ID, 0);
-			// Extra is post Id
-			mCurrentArticle = WordpressRequests.getPost(this, postid);
+			final int postid = getIntent().getIntExtra(EXTRA_POST_ID, 0);
+			// Extra is post Id. The post is fetched off the UI thread and opened when it arrives.
+			new AsyncTask<Void, Void, Post>() {
+				@Override
+				protected Post doInBackground(Void... params) {
+					return WordpressRequests.getPost(HomepageActivity.this, postid);
+				}
+
+				@Override
+				protected void onPostExecute(Post post) {
+					mCurrentArticle = post;
+					if (mCurrentArticle != null) {
+						Intent i1 = new Intent(HomepageActivity.this, ArticleActivity.class);
+						i1.putExtra(ArticleActivity.EXTRA_ACT,
+								ArticleActivity.FROM_PUSH);
+						startActivity(i1);
+						overridePendingTransition(R.anim.right_to_left,
+								android.R.anim.fade_out);
+					}
+				}
+			}.execute();
 			mCurrentCat = cat_to_display.getList_categories().get(0); // select
 																		// first
 																		// cat
-			if (mCurrentArticle != null) {
-				Intent i1 = new Intent(this, ArticleActivity.class);
-				i1.putExtra(ArticleActivity.EXTRA_ACT,
-						ArticleActivity.FROM_PUSH);
-				startActivity(i1);
-				overridePendingTransition(R.anim.right_to_left,
-						android.R.anim.fade_out);
-				return;
-			}
 
 		}
 	}

@@ -1,5 +1,6 @@
 package com.zalverel.activity;
 
+import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -48,6 +49,7 @@ public class ListPostFragment extends Fragment
     private ArticlesAdapter mListAdapter;
     public String IMAGES = "images";
     private Category mCurrentCat;
+    private Category mLoadingCat;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -172,6 +174,9 @@ public class ListPostFragment extends Fragment
         list_view_articles.setOnScrollListener(this);
         // mCurrentCat is the category that load-more pages are fetched for and appended to.
         mCurrentCat = clicked_cat;
+        // The next load-more asks for the page after the posts shown: 15 give page 1, 17 page 2.
+        time = clicked_cat.getList_articles() == null ? 0
+                : (clicked_cat.getList_articles().size() + posts_by_request - 1) / posts_by_request - 1;
     }
 
     /**
@@ -202,6 +207,10 @@ public class ListPostFragment extends Fragment
         }
         txt_title.setText(title);
         txt_title.setVisibility(View.VISIBLE);
+        // A supplied list has no further pages, so a category shown before stops paging, and a page
+        // still on its way for it is dropped.
+        list_view_articles.setOnScrollListener(null);
+        mCurrentCat = null;
     }
 
 
@@ -215,6 +224,8 @@ public class ListPostFragment extends Fragment
         txt_title.setVisibility(View.GONE);
         mListAdapter.clear();
         mCurrentCat = clicked_cat;
+        // As in loadPosts: the page counter follows the posts now shown.
+        time = list_posts == null ? 0 : (list_posts.size() + posts_by_request - 1) / posts_by_request - 1;
         layout_loading.setVisibility(View.GONE);
         if (list_posts != null) {
             if (list_posts.size() > 0) {
@@ -259,8 +270,10 @@ public class ListPostFragment extends Fragment
             // = total 15.
             int lastInScreen = firstVisibleItem + visibleItemCount;
             // totalItemCount > 1 keeps empty or single-item grids from paging. loadingMore is set
-            // by loadMoreListItems and cleared by returnRes.
+            // here, before the thread starts, so later callbacks start no second one; returnRes
+            // clears it.
             if (totalItemCount > 1 && lastInScreen == totalItemCount && !loadingMore) {
+                loadingMore = true;
                 loading_more.setVisibility(View.VISIBLE);
                 Thread thread = new Thread(null, loadMoreListItems);
                 thread.start();
@@ -278,7 +291,10 @@ public class ListPostFragment extends Fragment
      */
     private Runnable loadMoreListItems = new Runnable() {
         public void run() {
-            if (mCurrentCat != null) {
+            // A fragment that was detached meanwhile has no activity to ask or to post to.
+            final Activity activity = getActivity();
+            mLoadingCat = mCurrentCat;
+            if (mLoadingCat != null && activity != null) {
                 loadingMore = true;
                 time++;
                 Integer offset = null;
@@ -289,13 +305,13 @@ public class ListPostFragment extends Fragment
                 }
                 // The "all posts" category is recognised by its display string and requested under
                 // the key "allposts".
-                if (mCurrentCat.getName().equals(getActivity().getResources().getString(R.string.cat_title_all_posts))) {
-                    list_posts = CommonFunctions.getPostsByCategory(getActivity().getApplicationContext(), "allposts", offset);
+                if (mLoadingCat.getName().equals(activity.getResources().getString(R.string.cat_title_all_posts))) {
+                    list_posts = CommonFunctions.getPostsByCategory(activity.getApplicationContext(), "allposts", offset);
                 } else {
-                    list_posts = CommonFunctions.getPostsByCategory(getActivity().getApplicationContext(), mCurrentCat.getSlug(), offset);
+                    list_posts = CommonFunctions.getPostsByCategory(activity.getApplicationContext(), mLoadingCat.getSlug(), offset);
                 }
                 // Views and the adapter are only touched in returnRes, on the UI thread.
-                getActivity().runOnUiThread(returnRes);
+                activity.runOnUiThread(returnRes);
             }
         }
     };
@@ -306,10 +322,10 @@ public class ListPostFragment extends Fragment
         public void run() {
             loading_more.setVisibility(View.GONE);
             loadingMore = false;
-            // New posts go both to the adapter and to the category's own list.
-            // mCurrentCat.getList_articles() is dereferenced, so the current category must hold a
-            // list.
-            if (list_posts != null && list_posts.size() > 0 && mListAdapter != null) {
+            // New posts go both to the adapter and to the category's own list, only while the
+            // fragment is still shown with the category that they were fetched for, and its list.
+            if (list_posts != null && list_posts.size() > 0 && mListAdapter != null && isAdded()
+                    && mLoadingCat == mCurrentCat && mCurrentCat.getList_articles() != null) {
                 mListAdapter.addAll(list_posts);
                 mCurrentCat.getList_articles().addAll(list_posts);
                 mListAdapter.notifyDataSetChanged();

@@ -54,9 +54,10 @@ public class PageActivity extends Activity implements OnClickLeftMenu {
         if (getIntent().hasExtra(EXTRA_INDEX_PAGE) && getIntent().hasExtra(EXTRA_IS_FROM_MENU)) {
             indexPage = getIntent().getIntExtra(EXTRA_INDEX_PAGE, 0);
             boolean is_menu = getIntent().getBooleanExtra(EXTRA_IS_FROM_MENU, true);
-            // Relies on HomepageActivity.cat_pages_menu already being filled and indexPage being
-            // inside its page list.
-            Page page = (Page) HomepageActivity.cat_pages_menu.getList_pages().get(indexPage);
+            // Relies on indexPage being inside the page list of HomepageActivity.cat_pages_menu.
+            // Without that menu, as after the process was recreated, addLeftMenu relaunches home.
+            Page page = HomepageActivity.cat_pages_menu == null ? null
+                    : (Page) HomepageActivity.cat_pages_menu.getList_pages().get(indexPage);
             if (page != null) {
 
                 //E.G. https://site.example/api/v1/?mobile_page=2&app_id=APP_ID
@@ -119,7 +120,9 @@ public class PageActivity extends Activity implements OnClickLeftMenu {
     @Override
     protected void onResume() {
         super.onResume();
-        leftMenu.mDrawerLayout.closeDrawer(leftMenu.layout);
+        // Without both extras onCreate built no left menu.
+        if (leftMenu != null)
+            leftMenu.mDrawerLayout.closeDrawer(leftMenu.layout);
     }
 
     private class ZalverelWebViewClient extends WebViewClient {

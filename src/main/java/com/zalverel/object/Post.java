@@ -98,6 +98,8 @@ public class Post implements Serializable
 			
 			Date today = new Date();
 			
+			// A date that did not parse leaves the post without a date label.
+			if (this.date != null) {
 			// Both dates are cut to local midnight, so the difference counts calendar days. For
 			// example, 23:00 yesterday read at 01:00 today gives 1, not 0.
 			this.date.setSeconds(0);
@@ -118,6 +120,7 @@ public class Post implements Serializable
 			else
 			{
 			 this.str_date = ctx.getResources().getQuantityString(R.plurals.date_day, (int)diff_days, (int)diff_days);			
+			}
 			}
 			
 			// Get list of images from JSON
@@ -185,6 +188,8 @@ public class Post implements Serializable
 		// Unlike the JSON path, times are not cut to midnight, so whole 24-hour periods are
 		// counted. For example, 23:00 yesterday read at 01:00 gives 0 and is shown as today.
 		Date today = new Date();
+		// A stored post without a readable date gets no date label.
+		if (this.date != null) {
 		int diff_days = (int) ((today.getTime() - this.date.getTime()) / (1000 * 60 * 60 * 24));
 		
 		if(diff_days == 0)
@@ -195,13 +200,14 @@ public class Post implements Serializable
 		{
 		 this.str_date = ctx.getResources().getQuantityString(R.plurals.date_day, (int)diff_days, (int)diff_days);	 
 		}
+		}
 		
 		this.author = User.decodeForSQLite(item.getString(4));
 		this.medias = new Media();
 		
 		String url_img = item.getString(7);
 		
-		if(url_img != "")
+		if(!"".equals(url_img))
 		{
 			this.getMedias().list_images = new ArrayList<Image>();
 			this.getMedias().getList_images().add(new Image(url_img));

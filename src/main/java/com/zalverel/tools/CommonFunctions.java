@@ -432,7 +432,7 @@ public class CommonFunctions {
 	                       }
 	                   });
 	            } else { 
-	                   this.cancel(); // The activity is null or finishing, cancel the timer 
+	                   timer.cancel(); // The activity is null or finishing, cancel the timer and its thread
 	            } 
 	        } 
 	    }

@@ -195,6 +195,8 @@ public static CategoryPage getAllCategoriesPages(Context context, CategoryPage l
 			Log.i("PARSING", "Start to parse data for pages");
 					
 			JSONArray jArray_pages = json_data.getJSONArray(JSON_FIELDS.PAGES);
+			// The site's pages go before the menu's own pages, in their order; skipped ones leave no gap.
+			int count_pages = 0;
 						
 			for(int j=0; j<jArray_pages.length(); j++){
 				try {
@@ -207,7 +209,7 @@ public static CategoryPage getAllCategoriesPages(Context context, CategoryPage l
 				// text "null".
 				if((p != null) && (p.getTitle() != null) && (!p.getTitle().equals("")) && (!p.getTitle().equals("null"))){															
 					p.setList_type(Page.POST_FIELDS.LIST_TYPE_HOME);
-					list_cat_pages.getList_pages().add(j, p);									
+					list_cat_pages.getList_pages().add(count_pages++, p);									
 				}
 			}
 					
