@@ -60,12 +60,19 @@ public class ListJobsTest extends AppTest {
 		idleUntil("the refresh to end", () -> refresh.getActionView() == null);
 	}
 
+	/**
+	 * Selects the "Social Media" tab and waits for its first page. The category (slug social-media)
+	 * has 17 posts: the stand-in serves 15, then 2 at offset 15.
+	 */
+	private static void showSocialMedia(HomepageActivity home) {
+		home.getActionBar().selectTab(home.getActionBar().getTabAt(2));
+		idleUntil("the Social Media tab's posts", () -> titles(home, 2).size() == 15);
+	}
+
 	@Test
 	public void scrollingToTheEndAppendsTheNextPageAlsoAfterARefresh() throws Exception {
 		HomepageActivity home = launch();
-		// "Social Media" (slug social-media) has 17 posts: the stand-in serves 15, then 2 at offset 15.
-		home.getActionBar().selectTab(home.getActionBar().getTabAt(2));
-		idleUntil("the Social Media tab's posts", () -> titles(home, 2).size() == 15);
+		showSocialMedia(home);
 		GridView grid = grid(home, 2);
 		grid.setSelection(grid.getCount() - 1);
 		idleUntil("posts 16-17", () -> titles(home, 2).size() == 17);
@@ -86,8 +93,7 @@ public class ListJobsTest extends AppTest {
 	@Test
 	public void endReportedTwiceAsksTheSiteForOnePage() throws Exception {
 		HomepageActivity home = launch();
-		home.getActionBar().selectTab(home.getActionBar().getTabAt(2));
-		idleUntil("the Social Media tab's posts", () -> titles(home, 2).size() == 15);
+		showSocialMedia(home);
 		ListPostFragment social = fragment(home, 2);
 		// The first callback marks its load at once, so the second finds it under way; two loads
 		// would ask for offsets 15 and 30, and each would add the page that came last.
@@ -117,8 +123,7 @@ public class ListJobsTest extends AppTest {
 		assertEquals(0, grid.getAdapter().getCount());
 
 		// The Social Media tab is left, and its fragment let go, while its next page is on its way.
-		home.getActionBar().selectTab(home.getActionBar().getTabAt(2));
-		idleUntil("the Social Media tab's posts", () -> titles(home, 2).size() == 15);
+		showSocialMedia(home);
 		ListPostFragment social = fragment(home, 2);
 		List<Throwable> crashes = new ArrayList<Throwable>();
 		List<Thread> loads;

@@ -174,9 +174,15 @@ public class ListPostFragment extends Fragment
         list_view_articles.setOnScrollListener(this);
         // mCurrentCat is the category that load-more pages are fetched for and appended to.
         mCurrentCat = clicked_cat;
-        // The next load-more asks for the page after the posts shown: 15 give page 1, 17 page 2.
-        time = clicked_cat.getList_articles() == null ? 0
-                : (clicked_cat.getList_articles().size() + posts_by_request - 1) / posts_by_request - 1;
+        countPagesShown(clicked_cat.getList_articles());
+    }
+
+    /**
+     * Sets the page counter from the posts shown, so the next load-more asks for the page after
+     * them: 15 posts give page 1 (offset 15), 17 give page 2 (offset 30).
+     */
+    private void countPagesShown(List<Post> posts) {
+        time = posts == null ? 0 : (posts.size() + posts_by_request - 1) / posts_by_request - 1;
     }
 
     /**
@@ -224,8 +230,7 @@ public class ListPostFragment extends Fragment
         txt_title.setVisibility(View.GONE);
         mListAdapter.clear();
         mCurrentCat = clicked_cat;
-        // As in loadPosts: the page counter follows the posts now shown.
-        time = list_posts == null ? 0 : (list_posts.size() + posts_by_request - 1) / posts_by_request - 1;
+        countPagesShown(list_posts);
         layout_loading.setVisibility(View.GONE);
         if (list_posts != null) {
             if (list_posts.size() > 0) {
