@@ -403,7 +403,7 @@ public class HomepageActivity extends FragmentActivity implements
 	}
 	
 	public void setUpActionBar(){
-		boolean usesTabs = getResources().getBoolean(R.bool.config_show_tabs);;
+		boolean usesTabs = getResources().getBoolean(R.bool.config_show_tabs);
 		Log.i(TAG, "setUpActionBar: is main thread: " + (Thread.currentThread().getId() == 1));
 		int selTab = 0;
 		if (getIntent().hasExtra(EXTRA_TAB_SELECTED)) {
@@ -691,24 +691,20 @@ public class HomepageActivity extends FragmentActivity implements
 
 		@Override
 		public int getCount() {
-			if (cat_to_display.getList_categories() == null)
-			;
 			return cat_to_display.getList_categories().size();
 		}
 
 		@Override
 		public Fragment getItem(int position) {
-			// Net effect is the same index: position 3 becomes 2, then get(3).
-			position -= 1;
-			Category cat = cat_to_display.getList_categories().get(position + 1);
+			Category cat = cat_to_display.getList_categories().get(position);
 			ListPostFragment categoriesFragment = new ListPostFragment();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(ListPostFragment.SERIALIZATION, cat);
 			categoriesFragment.setArguments(bundle);
 			categoriesFragment.setOnPostSelectedListener(HomepageActivity.this);
-			while (listFragments.size() <= position + 1)
+			while (listFragments.size() <= position)
 				listFragments.add(null);
-			listFragments.set(position + 1, categoriesFragment);
+			listFragments.set(position, categoriesFragment);
 			return categoriesFragment;
 		}
 
@@ -736,7 +732,7 @@ public class HomepageActivity extends FragmentActivity implements
 			Category cat = (Category) bundle
 					.getSerializable(ListPostFragment.SERIALIZATION);
 			if (!cat.loaded) {
-				Log.i("Update Cat", "Updated " + cat.name.toString());
+				Log.i("Update Cat", "Updated " + cat.name);
 				cat.extended_view = new_extended_view;
 				return POSITION_NONE;
 			} else {
