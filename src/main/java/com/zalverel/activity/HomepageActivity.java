@@ -104,7 +104,7 @@ public class HomepageActivity extends FragmentActivity implements
 
 		isFromMenu = false;
 
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			// permitAll lifts every thread-policy check for this thread, so blocking calls on the
 			// UI thread are not flagged.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()

@@ -65,7 +65,7 @@ public class SearchActivity extends FragmentActivity
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Permits every operation on this thread's policy. StrictMode is available from API 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -123,8 +123,7 @@ public class SearchActivity extends FragmentActivity
         // The fragment was filled from list_posts, so the click position indexes it directly. The
         // article travels in the static field; the intent carries only the origin flag.
         mCurrentArticle = list_posts.get(index);
-        Intent intent = null;
-        intent = new Intent(this, ArticleActivity.class);
+        Intent intent = new Intent(this, ArticleActivity.class);
         intent.putExtra(ArticleActivity.EXTRA_ACT, ArticleActivity.ACTIVITY_SEARCH);
         startActivity(intent);
         overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
