@@ -89,10 +89,10 @@ public class ArticleActivity extends FragmentActivity implements
 
 	/**
 	 * Parallel lists: index i in both belongs to the same page, since instantiateItem appends to
-	 * each together. urlList holds the page's HTML body, not a URL.
+	 * each together. htmlList holds the page's HTML body.
 	 */
 	List<WebView> webViewList = new ArrayList<WebView>();
-	List<String> urlList = new ArrayList<String>();
+	List<String> htmlList = new ArrayList<String>();
 
 	boolean mIsFavorite = false;
 
@@ -190,7 +190,7 @@ public class ArticleActivity extends FragmentActivity implements
 		// playing in a page stops when the activity pauses.
 		for (int i = 0; i < webViewList.size(); i++) {
 			WebView webView = webViewList.get(i);
-			String data = urlList.get(i);
+			String data = htmlList.get(i);
 			webView.loadDataWithBaseURL(getString(R.string.root_url), data, "text/html", "utf-8", "");
 		}
 	}
@@ -243,9 +243,6 @@ public class ArticleActivity extends FragmentActivity implements
 			// Limited sharing starts with an email chooser. It then adds a labelled entry for each
 			// text/plain handler whose package name contains one of the listed substrings.
 			if (BaseApplication.getInstance().getResources().getBoolean(R.bool.limited_sharing)) {
-				getResources();
-
-
 				Intent emailIntent = new Intent();
 						emailIntent.setAction(Intent.ACTION_SEND);
 						emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, pst.title + ":\n" + url);
@@ -418,7 +415,7 @@ public class ArticleActivity extends FragmentActivity implements
 			Activity act,
 			Context con,
 			DrawerLayout mDrawerLayout,
-			ActionBar mActionBar2,
+			ActionBar actionBar,
 			LinearLayout left_drawer,
 			int position) {
 
@@ -581,7 +578,7 @@ public class ArticleActivity extends FragmentActivity implements
 				String data = post == null ? "" : post.getContent();
 				webView.loadDataWithBaseURL(getString(R.string.root_url), data, "text/html", "utf-8", "");
 				webViewList.add(webView);
-				urlList.add(data);
+				htmlList.add(data);
 
 				if (category != null) {
 					EventsTracker eventsTracker = EventsTracker.getTracker();
@@ -740,7 +737,7 @@ public class ArticleActivity extends FragmentActivity implements
 		// reload all loaded webpages
 		for (int i = 0; i < webViewList.size(); i++) {
 			WebView wv = webViewList.get(i);
-			String data = urlList.get(i);
+			String data = htmlList.get(i);
 			wv.loadDataWithBaseURL(getString(R.string.root_url), data, "text/html", "utf-8", "");
 		}
 	}
