@@ -57,7 +57,7 @@ public class PageActivity extends Activity implements OnClickLeftMenu {
             // Relies on indexPage being inside the page list of HomepageActivity.cat_pages_menu.
             // Without that menu, as after the process was recreated, addLeftMenu relaunches home.
             Page page = HomepageActivity.cat_pages_menu == null ? null
-                    : (Page) HomepageActivity.cat_pages_menu.getList_pages().get(indexPage);
+                    : HomepageActivity.cat_pages_menu.getList_pages().get(indexPage);
             if (page != null) {
 
                 //E.G. https://site.example/api/v1/?mobile_page=2&app_id=APP_ID

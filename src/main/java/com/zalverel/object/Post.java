@@ -119,7 +119,7 @@ public class Post implements Serializable
 			}
 			else
 			{
-			 this.str_date = ctx.getResources().getQuantityString(R.plurals.date_day, (int)diff_days, (int)diff_days);			
+			 this.str_date = ctx.getResources().getQuantityString(R.plurals.date_day, diff_days, diff_days);			
 			}
 			}
 			
@@ -137,8 +137,7 @@ public class Post implements Serializable
 			  list_images.add(current_image);
 			}	
 			
-			JSONArray json_videos;
-            json_videos = json_data.getJSONArray(POST_FIELDS.VIDEOS);
+			JSONArray json_videos = json_data.getJSONArray(POST_FIELDS.VIDEOS);
 			
 			for(int k = 0; k < json_videos.length() ; ++k)
 			{
@@ -198,7 +197,7 @@ public class Post implements Serializable
 		}
 		else
 		{
-		 this.str_date = ctx.getResources().getQuantityString(R.plurals.date_day, (int)diff_days, (int)diff_days);	 
+		 this.str_date = ctx.getResources().getQuantityString(R.plurals.date_day, diff_days, diff_days);	 
 		}
 		}
 		
