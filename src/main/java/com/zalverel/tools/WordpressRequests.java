@@ -69,7 +69,6 @@ public class WordpressRequests {
 			HttpPost httppost = new HttpPost(strURL);
 			
 			if (CommonFunctions.getSubscriptionsEnable()) {
-				new MySharedPreferences(BaseApplication.getInstance().getApplicationContext());
 				String username = BaseApplication.getInstance().subscriptionUsername;
 				String password = BaseApplication.getInstance().subscriptionPassword;
 				// With subscriptions on, a body is always posted, even for callers that passed
