@@ -72,29 +72,29 @@ public class CommonFunctions {
 	public static void storeCatPageInDb(final CategoryPage cat_pages,final Context context){
 
 		if(cat_pages != null) {
-			Thread th1 = new Thread(){    
+			Thread thread = new Thread(){    
 				public void run(){
 					PagesTable pagesTable = new PagesTable(context);
 					CategoriesTable categoriesTable = new CategoriesTable(context);
 					//store the new data
-					Iterator<Page> iterator1 = cat_pages.getList_pages().iterator();
+					Iterator<Page> pageIterator = cat_pages.getList_pages().iterator();
 					pagesTable.open();
-					while(iterator1.hasNext()){
-						Page item1= iterator1.next();
-						if(item1.getTitle()!= null && !item1.getTitle().equals(""))
-							pagesTable.insertItemWithCheck(item1);
+					while(pageIterator.hasNext()){
+						Page page= pageIterator.next();
+						if(page.getTitle()!= null && !page.getTitle().equals(""))
+							pagesTable.insertItemWithCheck(page);
 					}
 					pagesTable.close();
-					Iterator<Category> iterator2 = cat_pages.getList_categories().iterator();
+					Iterator<Category> categoryIterator = cat_pages.getList_categories().iterator();
 					categoriesTable.open();
-					while(iterator2.hasNext()){
-						Category item2 = iterator2.next();
-						categoriesTable.insertItemWithCheck(item2);
+					while(categoryIterator.hasNext()){
+						Category category = categoryIterator.next();
+						categoriesTable.insertItemWithCheck(category);
 					}
 					categoriesTable.close();
 				}
 			};
-			th1.start();
+			thread.start();
 		}
 	}
 
@@ -371,13 +371,13 @@ public class CommonFunctions {
 		     relativeLayout.addView(adView);
 		} else {
 			final String url = BaseApplication.getInstance().getResources().getString(R.string.url_html_ads);
-			WebView ww = new WebView(context);
+			WebView adWebView = new WebView(context);
 			int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320,BaseApplication.getInstance().getResources().getDisplayMetrics());
 			int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,BaseApplication.getInstance().getResources().getDisplayMetrics());
 			ActionBar.LayoutParams params = new ActionBar.LayoutParams(width,height);
-			ww.setLayoutParams(params);
-			WebSettings webSettings = ww.getSettings();
-		    ww.setWebViewClient(new WebViewClient() {
+			adWebView.setLayoutParams(params);
+			WebSettings webSettings = adWebView.getSettings();
+		    adWebView.setWebViewClient(new WebViewClient() {
 				@Override
 		        public void onPageFinished(WebView view, String url) {
 		        	// hack to allow target="_blank" to open on external browser
@@ -395,7 +395,7 @@ public class CommonFunctions {
 		        }
 	            
 		    });
-			ww.setWebChromeClient(new WebChromeClient());
+			adWebView.setWebChromeClient(new WebChromeClient());
 		    webSettings.setJavaScriptEnabled(true);
 		    webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		    webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -403,12 +403,12 @@ public class CommonFunctions {
 		    webSettings.setDefaultTextEncodingName("utf-8");
 		    webSettings.setUseWideViewPort(false);
 		    webSettings.setSupportMultipleWindows(true);
-		    ww.setWebChromeClient(new WebChromeClient());
+		    adWebView.setWebChromeClient(new WebChromeClient());
 	
-			relativeLayout.addView(ww);
-			ww.loadUrl(url);
+			relativeLayout.addView(adWebView);
+			adWebView.loadUrl(url);
 			int refresh_rate = BaseApplication.getInstance().getResources().getInteger(R.integer.html_ad_refresh_rate);
-			new ReloadWebView(activity,refresh_rate,ww);
+			new ReloadWebView(activity,refresh_rate,adWebView);
 		}
 	}
   }
