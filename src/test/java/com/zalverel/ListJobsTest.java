@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7: load more and refresh on the home screen. */
+/** Load more and refresh on the home screen. */
 public class ListJobsTest extends AppTest {
 
 	/** Load-more threads of the list fragments that wait for the site's answer. */
